@@ -1,0 +1,35 @@
+package com.belnevo.zzt.task;
+
+import android.os.AsyncTask;
+
+import com.belnevo.zzt.comm.Constant;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class LogoutTask extends AsyncTask<Integer, Integer, Integer>
+{
+	@Override
+	protected Integer doInBackground(Integer... params)
+	{
+		try
+		{
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			HttpGet httpGet = new HttpGet("http://203.0.113.10:8080/zzt/applogout");
+
+			if (Constant.APP_COOKIE_STORE != null)
+			{
+				httpClient.setCookieStore(Constant.APP_COOKIE_STORE);
+			}
+
+			httpClient.execute(httpGet);
+			
+
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}
