@@ -133,6 +133,7 @@ public class ActivitySupport extends Activity implements IActivitySupport {
 	public void startService() {
 		Intent openfire_service = new Intent();
 		openfire_service.setAction("zzt_login_service");
+		openfire_service.setPackage(getPackageName());
 		startService(openfire_service);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnevo.zzt.R;
+import com.belnevo.zzt.comm.Constant;
 import com.belnevo.zzt.model.LoginConfig;
 import com.belnevo.zzt.task.LoginTask;
 
@@ -130,7 +131,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 			break;
 		case R.id.reg_user:
 			Intent intent = new Intent(this,LoadUrlActivity.class);  
-		    intent.putExtra("url", "http://203.0.113.10:8080/zzt/app/user/daxuereg");  
+		    intent.putExtra("url", Constant.SERVER_HTTP + "/app/user/daxuereg");  
 		    startActivity(intent);
 			break;
 		case R.id.find_pwd:

@@ -12,7 +12,7 @@ public class Constant {
     public static final String TAG = "zzt";
     
     /*** 服务器地址 */
-    public static final String SERVER_HTTP = "http://203.0.113.10:8080/zzt";
+    public static final String SERVER_HTTP = System.getProperty("zzt.server", "http://203.0.113.10:8080/zzt");
     
     /*** 登录地址*/
     public static final String LOGIN_ADDRESS = SERVER_HTTP+"/applogin";
@@ -40,7 +40,7 @@ public class Constant {
     
     /***openfire相关变量**/
     //openfire服务器地址
-    public static final String OPENFIRE_ADDRESS = "203.0.113.10";
+    public static final String OPENFIRE_ADDRESS = System.getProperty("zzt.openfire", "203.0.113.10");
     //openfire端口号
     public static final int PORT = 5222;
     /*** openfire消息广播接收标识 */

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.belnevo.zzt.R;
 import com.belnevo.zzt.activity.MainActivity;
+import com.belnevo.zzt.comm.Constant;
 import com.belnevo.zzt.util.SendRequest;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class ReceiveMessage extends BroadcastReceiver implements Runnable{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		params.add(new BasicNameValuePair("id", message[0]));
-		SendRequest.sendPost(params, "http://203.0.113.10:8080/zzt/app/ofmessage/daxue/qianshou/shoudao");
+		SendRequest.sendPost(params, Constant.MSG_HREF);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.belnevo.zzt.comm.Constant;
 import com.belnevo.zzt.model.LoginConfig;
 
 import org.jivesoftware.smack.Chat;
@@ -85,7 +86,7 @@ public class LoginService extends Service implements Runnable{
 	public boolean login(String username, String password){
 		
 		boolean is_login = true;
-		ConnectionConfiguration config = new ConnectionConfiguration("203.0.113.10", PORT);
+		ConnectionConfiguration config = new ConnectionConfiguration(Constant.OPENFIRE_ADDRESS, Constant.PORT);
 		config.setReconnectionAllowed(true);
 		config.setSASLAuthenticationEnabled(false);
 		connection = new XMPPConnection(config);

@@ -149,7 +149,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer>
 
 		try
 		{
-			HttpPost httpPost = new HttpPost("http://203.0.113.10:8080/zzt/applogin");
+			HttpPost httpPost = new HttpPost(Constant.LOGIN_ADDRESS);
 			HttpContext httpContext = new BasicHttpContext();
 			httpContext.setAttribute(ClientContext.COOKIE_STORE, Constant.APP_COOKIE_STORE);
 

@@ -15,7 +15,7 @@ public class LogoutTask extends AsyncTask<Integer, Integer, Integer>
 		try
 		{
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet("http://203.0.113.10:8080/zzt/applogout");
+			HttpGet httpGet = new HttpGet(Constant.LOGINOUT_ADDRESS);
 
 			if (Constant.APP_COOKIE_STORE != null)
 			{
