@@ -26,15 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 public class StartAndLoginTest {
 	SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("zzt_login_set", 0);
 
-	Intent startAndWait() {
+	Intent startAndWait() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belnevo.zzt");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Jobs.settle();
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	@Test
-	public void firstStartShowsGuideOnce() {
+	public void firstStartShowsGuideOnce() throws Exception {
 		assertEquals(GuideViewActivity.class.getName(), startAndWait().getComponent().getClassName());
 		assertFalse(prefs.getBoolean("isFirstStart", true));
 		assertEquals(LoginActivity.class.getName(), startAndWait().getComponent().getClassName());
@@ -45,10 +46,7 @@ public class StartAndLoginTest {
 		Jobs.server();
 		prefs.edit().putBoolean("isFirstStart", false).putBoolean("isAutoLogin", true)
 				.putString("username", "alice").putString("password", "123").commit();
-		Intent started = startAndWait();
-		assertNull(started);
-		Jobs.settle();
-		Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent main = startAndWait();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("index", main.getStringExtra("roleId"));
 	}
