@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.belnevo.zzt.activity.*;
 
@@ -29,6 +32,7 @@ public class StartAndLoginTest {
 	Intent startAndWait() throws Exception {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.belnevo.zzt");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+		assertEquals("file:///android_asset/start.html", shadowOf((WebView) splash.findViewById(R.id.webview_start)).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Jobs.settle();
 		return shadowOf(splash).getNextStartedActivity();
@@ -52,10 +56,14 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void guideButtonOpensLogin() {
+	public void guidePagesShowDotsAndButtonOpensLogin() {
 		GuideViewActivity guide = Robolectric.buildActivity(GuideViewActivity.class).setup().get();
 		((ViewPager) guide.findViewById(R.id.guidePages)).setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup dots = (ViewGroup) guide.findViewById(R.id.viewGroup);
+		assertEquals(4, dots.getChildCount());
+		assertEquals(R.drawable.page_indicator, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.page_indicator_focused, shadowOf(((ImageView) dots.getChildAt(3)).getDrawable()).getCreatedFromResId());
 		guide.findViewById(R.id.button1).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
