@@ -23,6 +23,8 @@ public class ZztServer {
 	private static final String FORM = "<form method='post'>用户名 <input name='account'><br>密码 <input name='password' type='password'><br><button>注册</button></form>";
 
 	public final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	//用户的角色；没有角色的用户登录时回答里没有 roleId
+	public final Map<String, String> roles = new ConcurrentHashMap<String, String>();
 	//每个用户上次登录的 IMEI、IMSI
 	final Map<String, String[]> phones = new ConcurrentHashMap<String, String[]>();
 	public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
@@ -90,7 +92,7 @@ public class ZztServer {
 			String session = UUID.randomUUID().toString();
 			sessions.put(session, account);
 			ex.getResponseHeaders().add("Set-Cookie", "ZZTSESSION=" + session + "; Path=" + URI.create(address).getPath());
-			body = "{\"status\":\"success\",\"message\":\"登录成功\",\"data\":{\"imei\":" + json(last[0]) + ",\"imsi\":" + json(last[1]) + ",\"roleId\":\"index\"}}";
+			body = "{\"status\":\"success\",\"message\":\"登录成功\",\"data\":{\"imei\":" + json(last[0]) + ",\"imsi\":" + json(last[1]) + (roles.containsKey(account) ? ",\"roleId\":" + json(roles.get(account)) : "") + "}}";
 			System.out.println("登录：" + account);
 			break;
 		case "/applogout":

@@ -32,6 +32,7 @@ public class Jobs {
 		if (server == null) {
 			server = new ZztServer(Constant.SERVER_HTTP).start(Constant.PORT);
 			server.users.put("alice", "123");
+			server.roles.put("alice", "index");
 		}
 		return server;
 	}

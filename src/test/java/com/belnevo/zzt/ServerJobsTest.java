@@ -60,6 +60,12 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void userWithoutRoleOpensIndexPage() throws Exception {
+		Jobs.server().users.put("carol", "789");
+		assertEquals("index", Jobs.login("carol", "789", "860002", "460002").getStringExtra("roleId"));
+	}
+
+	@Test
 	public void changedPhoneAndSimAreFlagged() throws Exception {
 		Jobs.server().users.put("bob", "456");
 		Jobs.login("bob", "456", "111", "222");
@@ -122,6 +128,7 @@ public class ServerJobsTest {
 		Intent back = shadowOf(activity).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
 		assertFalse(((CheckBox) login.findViewById(R.id.autologin)).isChecked());
+		assertFalse(app.getSharedPreferences("zzt_login_set", 0).getBoolean("isAutoLogin", true));
 		Jobs.settle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -86,10 +86,14 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void exitAsksThenClosesEveryScreen() {
+	public void exitAsksThenClosesEveryScreen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		LoadUrlActivity page = Robolectric.buildActivity(LoadUrlActivity.class, new Intent().putExtra("url", "file:///android_asset/start.html")).setup().get();
-		login.onBackPressed();
+		//网页的 zztjs.isExit() 在桥线程上调用
+		Thread bridge = new Thread(page::isExit);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		Jobs.click(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(login.isFinishing() || page.isFinishing());
 		login.onBackPressed();

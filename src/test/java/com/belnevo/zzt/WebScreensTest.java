@@ -50,6 +50,7 @@ public class WebScreensTest {
 	public void mainPageShowsRolePageWithLoginCookie() throws Exception {
 		MainActivity activity = main(Jobs.login("alice", "123", "860001", "460001"));
 		assertEquals(INDEX, shadowOf(webView(activity, R.id.tutorialView)).getLastLoadedUrl());
+		assertFalse(webView(activity, R.id.tutorialView).getSettings().getAllowUniversalAccessFromFileURLs());
 		String session = Constant.APP_COOKIE_STORE.getCookies().get(0).getValue();
 		assertTrue(CookieManager.getInstance().getCookie(Constant.LOGIN_INDEX).contains("ZZTSESSION=" + session));
 	}
@@ -163,6 +164,7 @@ public class WebScreensTest {
 		Intent find = shadowOf(login).getNextStartedActivity();
 		LoadUrlActivity page = Robolectric.buildActivity(LoadUrlActivity.class, find).setup().get();
 		assertEquals("file:///android_asset/appframework-2.1.1/findpassword.html", shadowOf(webView(page, R.id.webview_reg)).getLastLoadedUrl());
+		assertFalse(webView(page, R.id.webview_reg).getSettings().getAllowUniversalAccessFromFileURLs());
 		page.mainPage();
 		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		page.restartApplication();

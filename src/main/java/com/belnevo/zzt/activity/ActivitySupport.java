@@ -45,6 +45,10 @@ public class ActivitySupport extends Activity implements IActivitySupport {
 	@Override
 	@JavascriptInterface
 	public void isExit() {
+		//网页经 zztjs 调用时不在主线程，对话框要到主线程上显示
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			builder.setTitle(R.string.is_exit)
 			.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
@@ -61,6 +65,8 @@ public class ActivitySupport extends Activity implements IActivitySupport {
 				}
 			})
 			.show();
+			}
+		});
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class LoadUrlActivity extends ActivitySupport{
 		wv.addJavascriptInterface(this, "zztjs");
 		if (Build.VERSION.SDK_INT >= 16)
 		{
-		    websetting.setAllowUniversalAccessFromFileURLs(true);
+		    websetting.setAllowUniversalAccessFromFileURLs(false);
 		}
 		//加载链接地址
 		wv.loadUrl(url);

@@ -60,6 +60,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 		if (isLogout) {
 			if (login_config.isAutoLogin()) {
 				login_config.setAutoLogin(false);
+				saveLoginConfig(login_config);
 			}
 		}
 		// 是否重新登陆

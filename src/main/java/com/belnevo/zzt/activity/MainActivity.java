@@ -87,7 +87,7 @@ public class MainActivity extends ActivitySupport implements BDLocationListener
 		websetting.setJavaScriptEnabled(true);			//启用 JavaScrip
 		websetting.setJavaScriptCanOpenWindowsAutomatically(true); //使用 window.open 打开浏览器
 		if (android.os.Build.VERSION.SDK_INT >= 16) {//低版本无此设置
-			websetting.setAllowUniversalAccessFromFileURLs(true);
+			websetting.setAllowUniversalAccessFromFileURLs(false);
         }
 		wv.addJavascriptInterface(this, "zztjs");//向内置网页添加可被js访问的方法
 		wv.setWebViewClient(new ZZTWebViewClient());//设置WebView客户端
@@ -121,7 +121,7 @@ public class MainActivity extends ActivitySupport implements BDLocationListener
 			//设置分享实现的文本类型
 			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.share);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share));
 			//判断号码或手机是否有修改
 		    boolean is_change_mobile = intent.getBooleanExtra("isChangeMobile", false);
 		    boolean is_change_num = intent.getBooleanExtra("isChangeNum", false);

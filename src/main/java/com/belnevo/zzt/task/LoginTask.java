@@ -173,6 +173,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer>
 				}
 				bufferedReader.close();
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			if (builder != null)
 			{
@@ -180,13 +181,13 @@ public class LoginTask extends AsyncTask<String, Integer, Integer>
 				data = json.getJSONObject("data");
 			}
 			
-			if (data.getString("imei") != null && data.getString("imsi") != null)
+			if (data.optString("imei", null) != null && data.optString("imsi", null) != null)
 			{
 				if (!data.getString("imei").equals(imei))
 					is_change_mobile = true;
 				if (!data.getString("imsi").equals(imsi))
 					is_change_num = true;
-				if (data.getString("roleId") != null)
+				if (data.optString("roleId", null) != null)
 					roleId = data.getString("roleId");
 				else
 					roleId = "index";

@@ -23,6 +23,7 @@ public class LogoutTask extends AsyncTask<Integer, Integer, Integer>
 			}
 
 			httpClient.execute(httpGet);
+			httpClient.getConnectionManager().shutdown();
 			
 
 		} catch (Exception e)
