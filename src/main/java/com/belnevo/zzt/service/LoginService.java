@@ -86,7 +86,7 @@ public class LoginService extends Service implements Runnable{
 	public boolean login(String username, String password){
 		
 		boolean is_login = true;
-		ConnectionConfiguration config = new ConnectionConfiguration(Constant.OPENFIRE_ADDRESS, Constant.PORT);
+		ConnectionConfiguration config = new ConnectionConfiguration(Constant.OPENFIRE_ADDRESS, PORT);
 		config.setReconnectionAllowed(true);
 		config.setSASLAuthenticationEnabled(false);
 		connection = new XMPPConnection(config);
