@@ -14,6 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.belnevo.zzt.R;
+import com.belnevo.zzt.comm.Constant;
 import com.belnevo.zzt.model.LoginConfig;
 import com.belnevo.zzt.service.LoginService;
 import com.belnevo.zzt.task.LogoutTask;
@@ -30,7 +31,7 @@ public class ActivitySupport extends Activity implements IActivitySupport {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		preferences = getSharedPreferences("zzt_login_set", Context.MODE_PRIVATE);
+		preferences = getSharedPreferences(Constant.LOGIN_SET, Context.MODE_PRIVATE);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		pg = new ProgressDialog(new ContextThemeWrapper(context, R.style.CustomLoginProgress));
 		mApplication = (MApplication) getApplication();
@@ -99,25 +100,25 @@ public class ActivitySupport extends Activity implements IActivitySupport {
 	
 	@Override
 	public void saveLoginConfig(LoginConfig loginConfig){
-		preferences.edit().putString("username", loginConfig.getUsername()).commit();
-		preferences.edit().putString("password", loginConfig.getPassword()).commit();
-		preferences.edit().putString("imei", loginConfig.getImei()).commit();
-		preferences.edit().putString("imsi", loginConfig.getImsi()).commit();
-		preferences.edit().putBoolean("isAutoLogin", loginConfig.isAutoLogin()).commit();
-		preferences.edit().putBoolean("isRemember", loginConfig.isRemember()).commit();
-		preferences.edit().putBoolean("isFirstStart", loginConfig.isFirstStart()).commit();
+		preferences.edit().putString(Constant.USERNAME, loginConfig.getUsername()).commit();
+		preferences.edit().putString(Constant.PASSWORD, loginConfig.getPassword()).commit();
+		preferences.edit().putString(Constant.IMEI, loginConfig.getImei()).commit();
+		preferences.edit().putString(Constant.IMSI, loginConfig.getImsi()).commit();
+		preferences.edit().putBoolean(Constant.IS_AUTOLOGIN, loginConfig.isAutoLogin()).commit();
+		preferences.edit().putBoolean(Constant.IS_REMEMBER, loginConfig.isRemember()).commit();
+		preferences.edit().putBoolean(Constant.IS_FIRSTSTART, loginConfig.isFirstStart()).commit();
 	}
 
 	@Override
 	public LoginConfig getLoginConfig() {
 		LoginConfig loginConfig = LoginConfig.getConfig();
-		loginConfig.setUsername(preferences.getString("username", null));
-		loginConfig.setPassword(preferences.getString("password", null));
-		loginConfig.setImei(preferences.getString("imei", null));
-		loginConfig.setImsi(preferences.getString("imsi", null));
-		loginConfig.setAutoLogin(preferences.getBoolean("isAutoLogin", false));
-		loginConfig.setRemember(preferences.getBoolean("isRemember", false));
-		loginConfig.setFirstStart(preferences.getBoolean("isFirstStart", true));
+		loginConfig.setUsername(preferences.getString(Constant.USERNAME, null));
+		loginConfig.setPassword(preferences.getString(Constant.PASSWORD, null));
+		loginConfig.setImei(preferences.getString(Constant.IMEI, null));
+		loginConfig.setImsi(preferences.getString(Constant.IMSI, null));
+		loginConfig.setAutoLogin(preferences.getBoolean(Constant.IS_AUTOLOGIN, false));
+		loginConfig.setRemember(preferences.getBoolean(Constant.IS_REMEMBER, false));
+		loginConfig.setFirstStart(preferences.getBoolean(Constant.IS_FIRSTSTART, true));
 		return loginConfig;
 	}
 	
@@ -138,7 +139,7 @@ public class ActivitySupport extends Activity implements IActivitySupport {
 	@Override
 	public void startService() {
 		Intent openfire_service = new Intent();
-		openfire_service.setAction("zzt_login_service");
+		openfire_service.setAction(Constant.OPENFIRE_LOGIN);
 		openfire_service.setPackage(getPackageName());
 		startService(openfire_service);
 	}

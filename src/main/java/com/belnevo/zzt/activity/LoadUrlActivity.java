@@ -31,7 +31,7 @@ public class LoadUrlActivity extends ActivitySupport{
 		websetting.setJavaScriptEnabled(true);
 		//添加JS接口对象
 		wv.addJavascriptInterface(this, "zztjs");
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 		    websetting.setAllowUniversalAccessFromFileURLs(false);
 		}

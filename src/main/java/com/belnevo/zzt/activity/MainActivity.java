@@ -86,7 +86,7 @@ public class MainActivity extends ActivitySupport implements BDLocationListener
 		websetting.setCacheMode(WebSettings.LOAD_DEFAULT);
 		websetting.setJavaScriptEnabled(true);			//启用 JavaScrip
 		websetting.setJavaScriptCanOpenWindowsAutomatically(true); //使用 window.open 打开浏览器
-		if (android.os.Build.VERSION.SDK_INT >= 16) {//低版本无此设置
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {//低版本无此设置
 			websetting.setAllowUniversalAccessFromFileURLs(false);
         }
 		wv.addJavascriptInterface(this, "zztjs");//向内置网页添加可被js访问的方法
@@ -228,7 +228,7 @@ public class MainActivity extends ActivitySupport implements BDLocationListener
 		 else if (activeNetInfo.isAvailable())
 		 {
 		      //判断网络连接类型
-		     if (activeNetInfo.getType() == 0)
+		     if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 		     {
 		        //移动数据
 		    	 network = 1;

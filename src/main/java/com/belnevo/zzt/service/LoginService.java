@@ -38,7 +38,7 @@ public class LoginService extends Service implements Runnable{
 	        msg = (org.jivesoftware.smack.packet.Message) m.obj;
 	        Intent intent = new Intent();
 	        String[] message = new String[]{msg.getPacketID(), msg.getFrom(), msg.getBody()};
-	        intent.setAction("zzt_openfire_receiver");  
+	        intent.setAction(Constant.OPENFIRE_MSG_RECEIVER);  
 	        intent.putExtra("id", message[0]);
 	        intent.putExtra("title", message[1]);
 	        intent.putExtra("message", message[2]);
@@ -110,12 +110,12 @@ public class LoginService extends Service implements Runnable{
 		{
 			if(login(login_config.getUsername(), login_config.getPassword())==false)
 			{
-				Log.e("zzt", "登录失败");
+				Log.e(Constant.TAG, "登录失败");
 			}
 		}catch (IllegalStateException in)
 		{
 			in.printStackTrace();
-			Log.e("zzt", "登录异常");
+			Log.e(Constant.TAG, "登录异常");
 		}
 		Looper.loop();
 		Looper.myLooper().quit();

@@ -80,7 +80,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer>
 		Intent intent;
 		switch (result)
 		{
-		case 0:
+		case Constant.LOGIN_SECCESS:
 			List<Cookie> cookies = Constant.APP_COOKIE_STORE.getCookies();
 			if (!cookies.isEmpty())
 			{
@@ -107,7 +107,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer>
 			context.startActivity(intent);
 			break;
 
-		case 1:
+		case Constant.LOGIN_ERROR:
 			try
 			{
 				String message = (String) context.getText(R.string.unrecoverable_error);
@@ -195,13 +195,13 @@ public class LoginTask extends AsyncTask<String, Integer, Integer>
 			
 			if (!(json.getString("status")).equals("error"))
 			{
-				return 0;
+				return Constant.LOGIN_SECCESS;
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			return 1;
+			return Constant.LOGIN_ERROR;
 		}
-		return 1;
+		return Constant.LOGIN_ERROR;
 	}
 }
