@@ -76,7 +76,7 @@ public class LoginActivity extends ActivitySupport implements View.OnClickListen
 		edt_password = (EditText) findViewById(R.id.ui_password_input);
 		remeber_password = (CheckBox) findViewById(R.id.remember);
 		auto_login = (CheckBox) findViewById(R.id.autologin);
-		edt_username.setText(login_config.getUsername()!=null?login_config.getUsername():null);
+		edt_username.setText(login_config.getUsername());
 		if(login_config.isRemember()){
 			edt_password.setText(login_config.getPassword());
 		}

@@ -117,7 +117,7 @@ public class MainActivity extends ActivitySupport implements BDLocationListener
 			} catch ( NullPointerException e) {
 				  wv.loadUrl("file:///android_asset/appframework-2.1.1/"+Uri.encode(String.valueOf(roleId))+".html");
 			}
-			wv.loadUrl("file:///android_asset/appframework-2.1.1/"+Uri.encode(String.valueOf(roleId))+".html");;
+			wv.loadUrl("file:///android_asset/appframework-2.1.1/"+Uri.encode(String.valueOf(roleId))+".html");
 			//设置分享实现的文本类型
 			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");

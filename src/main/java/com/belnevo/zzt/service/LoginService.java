@@ -34,14 +34,12 @@ public class LoginService extends Service implements Runnable{
 
 	    @Override
 	    public void handleMessage(Message m) {
-	        org.jivesoftware.smack.packet.Message msg=new org.jivesoftware.smack.packet.Message();
-	        msg = (org.jivesoftware.smack.packet.Message) m.obj;
+	        org.jivesoftware.smack.packet.Message msg = (org.jivesoftware.smack.packet.Message) m.obj;
 	        Intent intent = new Intent();
-	        String[] message = new String[]{msg.getPacketID(), msg.getFrom(), msg.getBody()};
 	        intent.setAction(Constant.OPENFIRE_MSG_RECEIVER);  
-	        intent.putExtra("id", message[0]);
-	        intent.putExtra("title", message[1]);
-	        intent.putExtra("message", message[2]);
+	        intent.putExtra("id", msg.getPacketID());
+	        intent.putExtra("title", msg.getFrom());
+	        intent.putExtra("message", msg.getBody());
 	        context.sendBroadcast(intent);
 	        
 	   	}

@@ -112,7 +112,7 @@ public class LoginTask extends AsyncTask<String, Integer, Integer>
 			{
 				String message = (String) context.getText(R.string.unrecoverable_error);
 				if (json != null)
-					message = (String) json.getString("message");
+					message = json.getString("message");
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
 				Intent intent_exist = new Intent();
