@@ -54,7 +54,7 @@ public class Launch {
 	/** 打开程序接着启动的界面 */
 	@SuppressWarnings("unchecked")
 	Activity next() throws Exception {
-		Jobs.settle();
+		TestSupport.settle();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		if (intent == null) {
 			return null;

@@ -34,7 +34,7 @@ public class StartAndLoginTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		assertEquals("file:///android_asset/start.html", shadowOf((WebView) splash.findViewById(R.id.webview_start)).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Jobs.settle();
+		TestSupport.settle();
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
@@ -47,7 +47,7 @@ public class StartAndLoginTest {
 
 	@Test
 	public void savedAutoLoginLogsInWithoutForm() throws Exception {
-		Jobs.server();
+		TestSupport.server();
 		prefs.edit().putBoolean("isFirstStart", false).putBoolean("isAutoLogin", true)
 				.putString("username", "alice").putString("password", "123").commit();
 		Intent main = startAndWait();
@@ -94,10 +94,10 @@ public class StartAndLoginTest {
 		bridge.start();
 		bridge.join();
 		shadowOf(Looper.getMainLooper()).idle();
-		Jobs.click(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.click(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(login.isFinishing() || page.isFinishing());
 		login.onBackPressed();
-		Jobs.click(AlertDialog.BUTTON_NEUTRAL);
+		TestSupport.click(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(login.isFinishing() && page.isFinishing());
 		assertEquals("com.belnevo.zzt.service.LoginService", shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}

@@ -48,7 +48,7 @@ public class WebScreensTest {
 
 	@Test
 	public void mainPageShowsRolePageWithLoginCookie() throws Exception {
-		MainActivity activity = main(Jobs.login("alice", "123", "860001", "460001"));
+		MainActivity activity = main(TestSupport.login("alice", "123", "860001", "460001"));
 		assertEquals(INDEX, shadowOf(webView(activity, R.id.tutorialView)).getLastLoadedUrl());
 		assertFalse(webView(activity, R.id.tutorialView).getSettings().getAllowUniversalAccessFromFileURLs());
 		String session = Constant.APP_COOKIE_STORE.getCookies().get(0).getValue();
@@ -118,15 +118,15 @@ public class WebScreensTest {
 		client.onJsAlert(wv, INDEX, "网络类型：1", new JsResult(r -> answer[0] = r.getResult()));
 		assertEquals(Constant.PROMPT, title(ShadowAlertDialog.getLatestDialog()));
 		assertEquals("网络类型：1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		Jobs.click(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(answer[0]);
 		answer[0] = false;
 		client.onJsConfirm(wv, INDEX, "确定注销吗？", new JsResult(r -> answer[0] = r.getResult()));
-		Jobs.click(AlertDialog.BUTTON_POSITIVE);
+		TestSupport.click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(answer[0]);
 		JsResult no = new JsResult(r -> fail());
 		client.onJsConfirm(wv, INDEX, "确定注销吗？", no);
-		Jobs.click(AlertDialog.BUTTON_NEGATIVE);
+		TestSupport.click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(shadowOf(no).wasCancelled());
 
 		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://127.0.0.1/zzt/news"));

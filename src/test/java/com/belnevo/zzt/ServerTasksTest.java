@@ -36,12 +36,12 @@ import stub.ZztServer;
 
 /** 经服务器替身的登录、推送、注销、版本更新 */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTasksTest {
 	Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void loginOpensMainSavesConfigAndStartsPush() throws Exception {
-		Intent main = Jobs.login("alice", "123", "860001", "460001");
+		Intent main = TestSupport.login("alice", "123", "860001", "460001");
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("index", main.getStringExtra("roleId"));
 		assertFalse(main.getBooleanExtra("isChangeMobile", true) || main.getBooleanExtra("isChangeNum", true));
@@ -53,7 +53,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessageAndStays() throws Exception {
-		Intent again = Jobs.login("alice", "bad", "860001", "460001");
+		Intent again = TestSupport.login("alice", "bad", "860001", "460001");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), again.getComponent().getClassName());
 		assertTrue(again.getBooleanExtra("reLogin", false));
@@ -61,25 +61,25 @@ public class ServerJobsTest {
 
 	@Test
 	public void userWithoutRoleOpensIndexPage() throws Exception {
-		Jobs.server().users.put("carol", "789");
-		assertEquals("index", Jobs.login("carol", "789", "860002", "460002").getStringExtra("roleId"));
+		TestSupport.server().users.put("carol", "789");
+		assertEquals("index", TestSupport.login("carol", "789", "860002", "460002").getStringExtra("roleId"));
 	}
 
 	@Test
 	public void changedPhoneAndSimAreFlagged() throws Exception {
-		Jobs.server().users.put("bob", "456");
-		Jobs.login("bob", "456", "111", "222");
-		Intent phone = Jobs.login("bob", "456", "333", "222");
+		TestSupport.server().users.put("bob", "456");
+		TestSupport.login("bob", "456", "111", "222");
+		Intent phone = TestSupport.login("bob", "456", "333", "222");
 		assertTrue(phone.getBooleanExtra("isChangeMobile", false));
 		assertFalse(phone.getBooleanExtra("isChangeNum", true));
-		Intent sim = Jobs.login("bob", "456", "333", "444");
+		Intent sim = TestSupport.login("bob", "456", "333", "444");
 		assertFalse(sim.getBooleanExtra("isChangeMobile", true));
 		assertTrue(sim.getBooleanExtra("isChangeNum", false));
 	}
 
 	@Test
 	public void pushedMessageBecomesNotificationAndIsAcknowledged() throws Exception {
-		Jobs.login("alice", "123", "860001", "460001");
+		TestSupport.login("alice", "123", "860001", "460001");
 		Intent started = shadowOf(app).getNextStartedService();
 		Class<?> service = Class.forName(app.getPackageManager().resolveService(started, 0).serviceInfo.name);
 		assertEquals(LoginService.class, service);
@@ -98,10 +98,10 @@ public class ServerJobsTest {
 		assertEquals("你好", shadowOf(notification).getContentText());
 		assertEquals(app.getString(R.string.zzt_notification), shadowOf(notification).getContentTitle());
 		assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-		for (int i = 0; i < 50 && !Jobs.server().receipts.contains(id); i++) {
+		for (int i = 0; i < 50 && !TestSupport.server().receipts.contains(id); i++) {
 			Thread.sleep(100);
 		}
-		assertTrue(Jobs.server().receipts.contains(id));
+		assertTrue(TestSupport.server().receipts.contains(id));
 	}
 
 	/** 向服务器替身发POST，成功时返回回答，否则null */
@@ -116,36 +116,36 @@ public class ServerJobsTest {
 
 	@Test
 	public void logoutEndsSessionAndTurnsAutoLoginOff() throws Exception {
-		Intent main = Jobs.login("alice", "123", "860001", "460001");
+		Intent main = TestSupport.login("alice", "123", "860001", "460001");
 		String session = Constant.APP_COOKIE_STORE.getCookies().get(0).getValue();
-		assertTrue(Jobs.server().sessions.containsKey(session));
+		assertTrue(TestSupport.server().sessions.containsKey(session));
 		app.getSharedPreferences("zzt_login_set", 0).edit().putBoolean("isAutoLogin", true).commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		activity.logoutMApp();
-		Jobs.settle();
-		assertFalse(Jobs.server().sessions.containsKey(session));
+		TestSupport.settle();
+		assertFalse(TestSupport.server().sessions.containsKey(session));
 		assertEquals(LoginService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		Intent back = shadowOf(activity).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
 		assertFalse(((CheckBox) login.findViewById(R.id.autologin)).isChecked());
 		assertFalse(app.getSharedPreferences("zzt_login_set", 0).getBoolean("isAutoLogin", true));
-		Jobs.settle();
+		TestSupport.settle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
-		ZztServer server = Jobs.server();
+		ZztServer server = TestSupport.server();
 		File apk = File.createTempFile("zzt", ".apk");
 		Files.write(apk.toPath(), new byte[] { 'P', 'K', 3, 4 });
 		server.apk = apk;
 		server.versionCode = 2;
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("roleId", "index")).setup().get();
-			Jobs.settle();
+			TestSupport.settle();
 			assertEquals(app.getString(R.string.update_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-			Jobs.click(AlertDialog.BUTTON_POSITIVE);
-			Jobs.settle();
+			TestSupport.click(AlertDialog.BUTTON_POSITIVE);
+			TestSupport.settle();
 			Intent install = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
@@ -155,7 +155,7 @@ public class ServerJobsTest {
 		}
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("roleId", "index")).setup();
-		Jobs.settle();
+		TestSupport.settle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

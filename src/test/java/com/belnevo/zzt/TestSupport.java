@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.ZztServer;
 
 /** 测试共用：本机的服务器替身、填表登录、按对话框按钮、等后台任务做完 */
-public class Jobs {
+public class TestSupport {
 	private static ZztServer server;
 
 	public static ZztServer server() throws Exception {
