@@ -33,19 +33,19 @@ public class ZztServer {
 	final AtomicInteger ids = new AtomicInteger();
 	public int versionCode = 1;
 	public File apk;
-	final String address, host;
+	final String address, host, contextPath;
 	HttpServer http;
 	ServerSocket xmpp;
 
 	public ZztServer(String address) {
 		this.address = address;
 		this.host = URI.create(address).getHost();
+		this.contextPath = URI.create(address).getPath();
 	}
 
 	public ZztServer start(int xmppPort) throws IOException {
-		URI uri = URI.create(address);
-		http = HttpServer.create(new InetSocketAddress(host, uri.getPort()), 0);
-		http.createContext(uri.getPath(), ex -> { try { handle(ex, ex.getRequestURI().getPath().substring(uri.getPath().length())); } finally { ex.close(); } });
+		http = HttpServer.create(new InetSocketAddress(host, URI.create(address).getPort()), 0);
+		http.createContext(contextPath, ex -> { try { handle(ex, ex.getRequestURI().getPath().substring(contextPath.length())); } finally { ex.close(); } });
 		http.start();
 		xmpp = new ServerSocket(xmppPort, 50, InetAddress.getByName(host));
 		daemon(() -> {
@@ -91,7 +91,7 @@ public class ZztServer {
 			last = last == null ? sent : last;
 			String session = UUID.randomUUID().toString();
 			sessions.put(session, account);
-			ex.getResponseHeaders().add("Set-Cookie", "ZZTSESSION=" + session + "; Path=" + URI.create(address).getPath());
+			ex.getResponseHeaders().add("Set-Cookie", "ZZTSESSION=" + session + "; Path=" + contextPath);
 			body = "{\"status\":\"success\",\"message\":\"登录成功\",\"data\":{\"imei\":" + json(last[0]) + ",\"imsi\":" + json(last[1]) + (roles.containsKey(account) ? ",\"roleId\":" + json(roles.get(account)) : "") + "}}";
 			System.out.println("登录：" + account);
 			break;
