@@ -85,12 +85,12 @@ public class ServerTasksTest {
 		assertEquals(LoginService.class, service);
 		Robolectric.buildService(LoginService.class, started).create().startCommand(0, 1);
 		String id = null;
-		for (int i = 0; i < 50 && id == null; i++) {
-			Thread.sleep(100);
-			id = post("/push", "to=alice&message=%E4%BD%A0%E5%A5%BD");
-		}
 		Notification notification = null;
-		for (int i = 0; i < 50 && notification == null; i++) {
+		//登录后、聊天监听挂上前推来的消息会丢，所以没有通知就隔一会再推
+		for (int i = 0; i < 150 && notification == null; i++) {
+			if (id == null || i % 20 == 0) {
+				id = post("/push", "to=alice&message=%E4%BD%A0%E5%A5%BD");
+			}
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 			notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
